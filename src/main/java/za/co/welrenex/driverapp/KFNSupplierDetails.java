@@ -1,0 +1,184 @@
+package za.co.welrenex.driverapp;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+public class KFNSupplierDetails extends AppCompatActivity {
+    Connection con;
+    String un,pass,db,ip;
+    Generics generics = new Generics();
+    private List<KFN_Site_Detail_Class> listKFNSuppliers1 = new ArrayList<KFN_Site_Detail_Class>();
+    Spinner spinnerProvince;
+    ProgressBar progress;
+    String spinnerProvinceText = "";
+    ArrayList<String> province = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_kfnsupplier_details);
+        declareWidgets();
+        new SpinnerAsyncTask().execute();
+        spinnerListener();
+    }
+
+    private void spinnerListener(){
+        spinnerProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                spinnerProvinceText = spinnerProvince.getSelectedItem().toString();
+                listKFNSuppliers1.clear();
+                new DetailAsyncTask().execute();
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {}
+        });
+    }
+
+    private void declareWidgets(){
+        spinnerProvince = (Spinner)findViewById(R.id.spinnerProvince);
+        progress = (ProgressBar) findViewById(R.id.progress);
+    }
+
+    private void PopulateProvince() {
+        try {
+            con = generics.connectionclass(un, pass, db, ip);
+            if (con != null) {
+                String data = "exec pr_a_ca_KFNSupplierDetails";
+                Statement stmt = con.createStatement();
+                ResultSet rs = stmt.executeQuery(data);
+                while (rs.next()) {
+                    String provinceID = rs.getString("ProvinceDesc");
+                    province.add(provinceID);
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void populateProvinceSpinner() {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, province);
+        spinnerProvince.setAdapter(adapter);
+    }
+
+    private void populateClientList() {
+        try {
+            con = generics.connectionclass(un, pass, db, ip);
+            if (con != null) {
+                String data = "exec pr_a_ca_KFNSupplierDetailsIndepth ?";
+                PreparedStatement stmt = con.prepareStatement(data);
+                stmt.setString(1, spinnerProvinceText);
+                ResultSet rs = stmt.executeQuery();
+                while (rs.next()) {
+                    listKFNSuppliers1.add(new KFN_Site_Detail_Class(
+                            rs.getString("Sitename"),
+                            rs.getString("OperatingHours"),
+                            rs.getString("SiteArea"),
+                            rs.getString("ProvinceDesc"),
+                            rs.getString("Address01"),
+                            rs.getString("VendorTelNo")));
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void populateListView() {
+        ArrayAdapter<KFN_Site_Detail_Class> adapter = new MyListAdapter();
+        ListView list = (ListView) findViewById(R.id.listKFNSuppliers);
+        list.setAdapter(adapter);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    public class SpinnerAsyncTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progress.setVisibility(View.VISIBLE);
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            populateProvinceSpinner();
+            progress.setVisibility(View.INVISIBLE);
+        }
+        @Override
+        protected String doInBackground(String... params) {
+            PopulateProvince();
+            return null;
+        }
+    }
+    public class DetailAsyncTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progress.setVisibility(View.VISIBLE);
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            populateListView();
+            progress.setVisibility(View.INVISIBLE);
+        }
+        @Override
+        protected String doInBackground(String... params) {
+            populateClientList();
+            return null;
+        }
+    }
+
+    private class MyListAdapter extends ArrayAdapter<KFN_Site_Detail_Class> {
+        public MyListAdapter() {
+            super(getApplicationContext(), R.layout.kfnsitedetaillist, listKFNSuppliers1);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View itemView = convertView;
+            if (itemView == null) {
+                itemView = getLayoutInflater().inflate(R.layout.kfnsitedetaillist, parent, false);
+            }
+
+            KFN_Site_Detail_Class currentClient = listKFNSuppliers1.get(position);
+            TextView siteName = (TextView) itemView.findViewById(R.id.SUPtxtSitename);
+            siteName.setText(currentClient.getSitename());
+
+            TextView siteOperatingHours = (TextView) itemView.findViewById(R.id.SUPtxtOperatingHours);
+            siteOperatingHours.setText(currentClient.getOperatingHours());
+
+            TextView siteTelNo = (TextView) itemView.findViewById(R.id.SUPtxtVendorTelNo);
+            siteTelNo.setText(currentClient.getSiteTelNo());
+
+            TextView siteSiteArea = (TextView) itemView.findViewById(R.id.SUPtxtSiteArea);
+            siteSiteArea.setText(currentClient.getSiteArea());
+
+            TextView siteProvince = (TextView) itemView.findViewById(R.id.SUPtxtProvince);
+            siteProvince.setText(currentClient.getProvince());
+
+            TextView siteAddress = (TextView) itemView.findViewById(R.id.SUPtxtAddress);
+            siteAddress.setText(currentClient.getAddress());
+
+            return itemView;
+        }
+    }
+}
