@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AssetSelectionScreenTest extends TestSupport {
     private AssetSelectionScreen screen;
@@ -65,9 +66,9 @@ public class AssetSelectionScreenTest extends TestSupport {
     @Test
     public void emptyFieldsAreRefused() {
         choose("");
-        assertEquals("Please enter a registration or fleet number before continuing!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a registration or fleet number before continuing!", ShadowToast.getTextOfLatestToast());
         odometer("");
-        assertEquals("Please enter an odometer reading before continuing!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter an odometer reading before continuing!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
