@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class FuelOrdersTest extends TestSupport {
     private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.txtOrderNum)).getText() + " | " + ((TextView) row.findViewById(R.id.txtOrderSite)).getText()
-                + " | " + ((TextView) row.findViewById(R.id.txtOrderQty)).getText();
+        return TestSupport.row(list, position, R.id.txtOrderNum, R.id.txtOrderSite, R.id.txtOrderQty);
     }
 
     private FuelOrders launchLoaded() {

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +88,17 @@ public abstract class TestSupport {
                 .putString("regno", "CA123").putString("odo", odo).commit();
     }
 
-    public static <T extends AppCompatActivity> T launch(Class<T> screen) {
+    // The texts of a list's row, joined by " | "
+    public static String row(ListView list, int position, int... ids) {
+        View row = list.getAdapter().getView(position, null, list);
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) {
+            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return texts.toString();
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
