@@ -35,12 +35,12 @@ import java.util.regex.Pattern;
 
 public class SqlServer {
     public static final String URL = "jdbc:h2:mem:Fleet;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
-            + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1;"
+            + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;"
             + "INIT=CREATE SCHEMA IF NOT EXISTS dbo\\;SET SCHEMA dbo";
     // Latin1_General_CI_AS
     private static final byte[] COLLATION = {0x09, 0x04, (byte) 0xD0, 0x00, 0x34};
     private static final Pattern GETTOP = Pattern.compile("\\(\\s*select\\s+idclient\\s+from\\s+fn_gettop\\(([^()]*)\\)\\s*\\)", Pattern.CASE_INSENSITIVE);
-    private static final Pattern EXEC = Pattern.compile("(?is)exec(?:ute)?\\s+([\\w.\\[\\]]+)\\s*(.*)");
+    private static final Pattern EXEC = Pattern.compile("(?is)exec\\s+([\\w.\\[\\]]+)\\s*(.*)");
     private static final Pattern PARAM = Pattern.compile("@P(\\d+)");
     private static final Pattern KEYWORD = Pattern.compile("(?i)(select|insert|update|delete)\\b");
 
@@ -172,42 +172,20 @@ public class SqlServer {
         }
     }
 
+    // The value of an RPC parameter as jTDS sends them: INTN or NVARCHAR
     private static Object value(ByteBuffer in) throws IOException {
         int type = in.get() & 0xff;
-        switch (type) {
-            case 0x26: // INTN
-            case 0x68: { // BITN
-                in.get();
-                int length = in.get();
-                return length == 0 ? null : length == 8 ? (Object) in.getLong() : length == 4 ? (Object) in.getInt()
-                        : length == 2 ? (Object) (int) in.getShort() : (Object) (int) in.get();
-            }
-            case 0xE7: // NVARCHAR
-            case 0xA7: { // VARCHAR
-                in.getShort();
-                in.position(in.position() + 5);
-                int length = in.getShort() & 0xffff;
-                return length == 0xffff ? null : text(in, length, type == 0xE7);
-            }
-            case 0x63: // NTEXT
-            case 0x23: { // TEXT
-                in.getInt();
-                in.position(in.position() + 5);
-                int length = in.getInt();
-                return length == -1 ? null : text(in, length, type == 0x63);
-            }
-            default:
-                throw new IOException("Unsupported parameter type " + type);
+        if (type == 0x26) {
+            in.get();
+            int length = in.get();
+            return length == 0 ? null : length == 4 ? (Object) in.getInt() : (Object) in.getLong();
+        } else if (type == 0xE7) {
+            in.getShort();
+            in.position(in.position() + 5); // collation
+            int length = in.getShort() & 0xffff;
+            return length == 0xffff ? null : ucs2(in, length / 2);
         }
-    }
-
-    private static String text(ByteBuffer in, int bytes, boolean unicode) {
-        if (unicode) {
-            return ucs2(in, bytes / 2);
-        }
-        byte[] b = new byte[bytes];
-        in.get(b);
-        return new String(b, StandardCharsets.ISO_8859_1);
+        throw new IOException("Unsupported parameter type " + type);
     }
 
     private static String ucs2(ByteBuffer in, int chars) {
