@@ -24,6 +24,7 @@ public class DriverLogsheetTest extends TestSupport {
         screen = launch(DriverLogsheet.class);
         list = screen.findViewById(R.id.listLogsheet);
         waitFor(() -> list.getAdapter() != null && screen.activity.size() == 5);
+        settle(); // the screen's tasks share one internet flag
     }
 
     // Opens New and chooses the activity at that place of the spinner
@@ -32,7 +33,7 @@ public class DriverLogsheetTest extends TestSupport {
         AlertDialog entry = latestDialog();
         ((EditText) entry.findViewById(R.id.txtComment)).setText(comment);
         Spinner spinner = entry.findViewById(R.id.spinActivities);
-        spinner.setSelection(activity);
+        spinner.setSelection(activity, false);
         waitFor(() -> screen.Activity.equals(spinner.getSelectedItem().equals("Choose Logsheet Activity") ? "Comment Only" : spinner.getSelectedItem()));
         return entry;
     }
@@ -40,6 +41,7 @@ public class DriverLogsheetTest extends TestSupport {
     private void save(AlertDialog entry) {
         ((Button) entry.findViewById(R.id.btnSave)).performClick();
         waitForToast("Insert Done!");
+        settle();
         ShadowToast.reset();
     }
 

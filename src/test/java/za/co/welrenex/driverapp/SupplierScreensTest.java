@@ -27,7 +27,7 @@ public class SupplierScreensTest extends TestSupport {
         assertEquals("Limpopo", screen.spinnerProvince.getAdapter().getItem(1));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sasolburg Truck Stop | 24 hours | 016 100 1000 | Sasolburg | Free State | 1 Main Road", site(list, 0));
-        screen.spinnerProvince.setSelection(1);
+        screen.spinnerProvince.setSelection(1, false);
         waitFor(() -> "Limpopo".equals(screen.spinnerProvinceText) && list.getAdapter().getCount() == 2);
         assertEquals("Beitbridge Fuel | 06:00 - 22:00 | 015 200 2000 | Musina | Limpopo | 2 Border Road", site(list, 0));
         assertEquals("Polokwane Depot | 08:00 - 17:00 | 015 300 3000 | Polokwane | Limpopo | 3 North Road", site(list, 1));
