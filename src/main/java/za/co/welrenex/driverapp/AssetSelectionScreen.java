@@ -174,6 +174,9 @@ public class AssetSelectionScreen extends AppCompatActivity {
         }
         catch (Exception ex)
         {}
+        finally {
+            generics.close(con);
+        }
     }
 
     public void displayData(){
@@ -230,10 +233,10 @@ public class AssetSelectionScreen extends AppCompatActivity {
             if (con == null) {
                 internet = false;
             } else {
-                internet = true;
                 String query = "exec pr_a_da_CheckLogsheetEntry "+driver+", "+asset;
                 Statement stmt = con.createStatement();
                 ResultSet rs = stmt.executeQuery(query);
+                internet = true;
                 if(rs.next()){
                     internet = true;
                     if(rs.getString("LogID").equals("1")){
@@ -247,6 +250,9 @@ public class AssetSelectionScreen extends AppCompatActivity {
         }
         catch (Exception ex){
 
+        }
+        finally {
+            generics.close(con);
         }
     }
 }

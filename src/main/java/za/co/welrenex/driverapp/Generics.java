@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Properties;
 
 public class Generics {
@@ -27,6 +28,17 @@ public class Generics {
             //The callers treat a null connection as no internet access
             Log.e("Generics", "No connection to the database", e);
             return null;
+        }
+    }
+
+    //Close a connection from connectionclass, with its statements and result sets; a null one is skipped
+    public void close(Connection con) {
+        try {
+            if (con != null) {
+                con.close();
+            }
+        } catch (SQLException e) {
+            Log.e("Generics", "Could not close the connection", e);
         }
     }
 

@@ -47,6 +47,7 @@ public class AssetSelectionScreenTest extends TestSupport {
         waitForStarted(screen, ChecklistScreen.class);
         assertEquals("7", screen.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("assetnocde", null));
         assertEquals("1000", screen.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("odo", null));
+        waitForClosedConnections();
     }
 
     @Test
@@ -54,6 +55,14 @@ public class AssetSelectionScreenTest extends TestSupport {
         update("INSERT INTO Logsheet (DriverPinCde, AssetNoCde, OpenOdo, DateOut) VALUES (5, 7, 900, getdate())");
         odometer("1000");
         waitForStarted(screen, StandbyScreen.class);
+    }
+
+    @Test
+    public void failedLogsheetCheckStaysOnTheScreen() throws Exception {
+        update("DROP ALIAS pr_a_da_CheckLogsheetEntry");
+        odometer("1000");
+        waitForToast("Check your internet access!");
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

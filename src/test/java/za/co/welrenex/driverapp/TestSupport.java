@@ -75,6 +75,18 @@ public abstract class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Waits until the app has closed every connection it opened: the stand-in's database then holds two
+    // sessions, its own and this query's
+    public static void waitForClosedConnections() {
+        waitFor(() -> {
+            try {
+                return "2".equals(query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
