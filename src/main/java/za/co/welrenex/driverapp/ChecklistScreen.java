@@ -195,6 +195,9 @@ public class ChecklistScreen extends AppCompatActivity {
         catch (Exception ex){
 
         }
+        finally {
+            generics.close(con);
+        }
     }
 
 
@@ -230,6 +233,9 @@ public class ChecklistScreen extends AppCompatActivity {
         catch (Exception ex){
 
         }
+        finally {
+            generics.close(con);
+        }
     }
 
     private void insertLogsheet(){
@@ -238,13 +244,13 @@ public class ChecklistScreen extends AppCompatActivity {
             if (con == null) {
                 internet = false;
             } else {
-                internet = true;
                 String query = "exec pr_a_da_NewLogsheetEntry ?, ?, ?";
                 PreparedStatement stmt = con.prepareStatement(query);
                 stmt.setString(1, driver);
                 stmt.setString(2, asset);
                 stmt.setString(3, odo);
                 ResultSet rs = stmt.executeQuery();
+                internet = true;
                 if(rs.next()){
                     internet = true;
                     SharedPreferences sharedPref = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -263,6 +269,9 @@ public class ChecklistScreen extends AppCompatActivity {
         }
         catch (Exception ex){
 
+        }
+        finally {
+            generics.close(con);
         }
     }
 

@@ -1,7 +1,9 @@
 package za.co.welrenex.driverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
@@ -29,6 +31,21 @@ public class ChecklistScreenTest extends TestSupport {
         String log = query("SELECT LogID FROM Logsheet WHERE DriverPinCde = 5 AND AssetNoCde = 7 AND OpenOdo = 1000 AND DateBack IS NULL");
         assertEquals("3", query("SELECT COUNT(*) FROM CheckListChecked WHERE LogCde = " + log + " AND ListCde = 1"));
         assertEquals("12", query("SELECT CheckedItem FROM CheckListChecked WHERE LogCde = " + log + " AND CheckValue = 1"));
+        waitForClosedConnections();
+    }
+
+    @Test
+    public void failedLogsheetStoresNoItems() throws Exception {
+        signedIn("1000");
+        update("DROP ALIAS pr_a_da_NewLogsheetEntry");
+        ChecklistScreen screen = launch(ChecklistScreen.class);
+        ListView list = screen.findViewById(R.id.listChecklist);
+        waitFor(() -> list.getAdapter() != null);
+        screen.Submit.performClick();
+        waitForToast("Check your internet access!");
+        settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("0", query("SELECT COUNT(*) FROM CheckListChecked"));
     }
 
     @Test
