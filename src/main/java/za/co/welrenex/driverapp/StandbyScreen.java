@@ -30,7 +30,7 @@ public class StandbyScreen extends AppCompatActivity {
     Connection con;
     Generics generics = new Generics();
     String un, pass, db, ip, structureid = "", driver = "", asset = "", odo = "", Odo = "";
-    Boolean internet = false, done = false;
+    Boolean internet = false, done = false, redo = false;
     AlertDialog dialog, dialog5;
     Button FuelOrder, Redo, Log, SupDet, SupMap, SignOut, PDFTest;
 
@@ -87,6 +87,7 @@ public class StandbyScreen extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Please enter an odometer reading!", Toast.LENGTH_SHORT).show();
                         } else {
                             Odo = mOdo.getText().toString();
+                            redo = true;
 
                             //Initialize async task to update log
                             new closeAsyncTask().execute();
@@ -96,8 +97,6 @@ public class StandbyScreen extends AppCompatActivity {
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.putString("odo", mOdo.getText().toString().replace("'", "").toString());
                             editor.apply();
-
-                            startActivity(new Intent(getApplicationContext(), ChecklistScreen.class));
                         }
                     }
                 });
@@ -145,6 +144,7 @@ public class StandbyScreen extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Please enter an odometer reading!", Toast.LENGTH_SHORT).show();
                         } else {
                             Odo = mOdo.getText().toString();
+                            redo = false;
                             //Initialize async task to update log
                             new closeAsyncTask().execute();
                         }
@@ -185,14 +185,16 @@ public class StandbyScreen extends AppCompatActivity {
                 stmt.setString(5, asset);
                 stmt.setString(6, driver);
                 ResultSet rs = stmt.executeQuery();
-                //Close the screen once the closed logsheet is found
+                //Flag the closed logsheet once it is found, so that the screen closes
                 if (rs.next()) {
                     internet = true;
-                    finish();
+                    done = true;
                 }
             }
         } catch (Exception e) {
 
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -219,9 +221,13 @@ public class StandbyScreen extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            //Finish if done, or show an error toast when there was no connection
+            //Close the dialog and finish if done, opening the checklist after a redo, or show an error toast when there was no connection
             if (internet) {
                 if (done) {
+                    dialog.dismiss();
+                    if (redo) {
+                        startActivity(new Intent(getApplicationContext(), ChecklistScreen.class));
+                    }
                     finish();
                 }
                 internet = false;

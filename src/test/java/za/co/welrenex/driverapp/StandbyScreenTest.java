@@ -1,7 +1,10 @@
 package za.co.welrenex.driverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +41,7 @@ public class StandbyScreenTest extends TestSupport {
         ((EditText) dialog.findViewById(R.id.txtRegKM)).setText("1500");
         button.performClick();
         waitFor(screen::isFinishing);
+        assertFalse(dialog.isShowing());
         assertEquals("1500", query("SELECT CloseOdo FROM Logsheet WHERE DateBack IS NOT NULL AND TimeBack IS NOT NULL"));
         return screen;
     }
@@ -47,6 +51,19 @@ public class StandbyScreenTest extends TestSupport {
         StandbyScreen screen = closeWith(true);
         waitForStarted(screen, ChecklistScreen.class);
         assertEquals("1500", screen.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("odo", null));
+    }
+
+    @Test
+    public void redoWithoutTheServerStaysOnStandby() throws Exception {
+        signedIn("1000");
+        server.stop();
+        server = null;
+        StandbyScreen screen = launch(StandbyScreen.class);
+        screen.Redo.performClick();
+        ((EditText) latestDialog().findViewById(R.id.txtRegKM)).setText("1500");
+        latestDialog().findViewById(R.id.btnContinue).performClick();
+        waitForToast("Check your internet access!");
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
