@@ -41,9 +41,11 @@ public class LoginScreen extends AppCompatActivity {
             //When check box is clicked on
             @Override
             public void onClick(View v) {
-                //If checked save values into shared preferences
+                //If checked save values into shared preferences, else forget them
                 if (RememberUser.isChecked()) {
                     saveInfo();
+                } else {
+                    getSharedPreferences("logindata", MODE_PRIVATE).edit().clear().apply();
                 }
             }
         });
@@ -89,8 +91,8 @@ public class LoginScreen extends AppCompatActivity {
                     //Check if user login is correct
                     String query = "SELECT * FROM Driver WHERE Username=? and Password=?";
                     PreparedStatement stmt = con.prepareStatement(query);
-                    stmt.setString(1, Username.getText().toString().replace("'", ""));
-                    stmt.setString(2, Password.getText().toString().replace("'", ""));
+                    stmt.setString(1, Username.getText().toString());
+                    stmt.setString(2, Password.getText().toString());
                     ResultSet rs = stmt.executeQuery();
                     internet = true;
                     //Continue if user details are correct
@@ -110,6 +112,8 @@ public class LoginScreen extends AppCompatActivity {
                 }
             } catch (Exception e) {
 
+            } finally {
+                generics.close(con);
             }
         } else {
             //Show a toast if username is invalid; this runs on a background thread
@@ -138,6 +142,10 @@ public class LoginScreen extends AppCompatActivity {
             //Proceed to AssetSelectionScreen if parameters are met, else show error message
             if (internet) {
                 if (login) {
+                    //Remember the name and password that logged in while remember me is ticked
+                    if (RememberUser.isChecked()) {
+                        saveInfo();
+                    }
                     startActivity(new Intent(getApplicationContext(), AssetSelectionScreen.class));
                     finish();
                 } else {
@@ -164,8 +172,8 @@ public class LoginScreen extends AppCompatActivity {
         //Save username and passwords in shared preferences
         SharedPreferences sharedPref = getSharedPreferences("logindata", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("username", Username.getText().toString().replace("'", ""));
-        editor.putString("password", Password.getText().toString().replace("'", ""));
+        editor.putString("username", Username.getText().toString());
+        editor.putString("password", Password.getText().toString());
         editor.apply();
     }
 

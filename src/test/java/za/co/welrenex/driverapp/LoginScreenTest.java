@@ -55,4 +55,20 @@ public class LoginScreenTest extends TestSupport {
         assertEquals("john", next.Username.getText().toString());
         assertEquals("secret", next.Password.getText().toString());
     }
+
+    @Test
+    public void rememberTickedBeforeTypingSavesTheLoginAndUntickingForgetsIt() {
+        LoginScreen screen = launch(LoginScreen.class);
+        screen.RememberUser.performClick();
+        screen.Username.setText("john");
+        screen.Password.setText("secret");
+        screen.Login.performClick();
+        waitForStarted(screen, AssetSelectionScreen.class);
+        LoginScreen next = launch(LoginScreen.class);
+        assertEquals("john", next.Username.getText().toString());
+        assertEquals("secret", next.Password.getText().toString());
+        next.RememberUser.performClick();
+        next.RememberUser.performClick();
+        assertEquals("", launch(LoginScreen.class).Password.getText().toString());
+    }
 }
