@@ -31,6 +31,16 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        //Start the progress again where onSaveInstanceState stopped it, when the activity was kept
+        if (mTask == null) {
+            mTask = new SplashProgressTask((ProgressBar) findViewById(R.id.progressbar_splash));
+            mTask.execute("Hello");
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(KEY_CURRENT_PROGRESS, mCurrentProgress);
         cancelTask();
