@@ -48,6 +48,10 @@ public class FuelOrders extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 FuelOrderClass clickedFuelOrder = listActiveOrders.get(i);
+                //The placeholder row of no live orders has no order to update
+                if (clickedFuelOrder.getKey().equals("Today")) {
+                    return;
+                }
                 value = clickedFuelOrder.getKey();
 
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(FuelOrders.this);
@@ -118,15 +122,22 @@ public class FuelOrders extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            generics.close(con);
         }
     }
 
-    private void populateFuelOrders() {
-        listActiveOrders.clear();
+    private void populateFuelOrders(List<FuelOrderClass> found) {
         try {
             con = generics.connectionclass(un, pass, db, ip);
             if (con == null) {
-                Toast.makeText(getApplicationContext(), "Check Internet Access!", Toast.LENGTH_LONG).show();
+                //Show the toast on the UI thread; this runs on a background thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Check Internet Access!", Toast.LENGTH_LONG).show();
+                    }
+                });
             } else {
                 String sql = "SELECT AssetRegistration.RegistrationNo, AssetRegistration.AssetNoCde, TankSize, DepotStructureID, Convert(Date,dbo.FuelOrder.[OrderGenDate]) OrderGenDate , dbo.FuelVendor.[Sitename] SiteName, dbo.FuelOrder.[FuelOrderNum] FuelOrderNum,\n" +
                         "CASE\n" +
@@ -148,13 +159,13 @@ public class FuelOrders extends AppCompatActivity {
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
                     nothing = true;
-                    listActiveOrders.add(new FuelOrderClass(
+                    found.add(new FuelOrderClass(
                             rs.getString("FuelOrderNum"),
                             rs.getString("SiteName"),
                             rs.getString("VehicleQty")));
                 }
                 if(!nothing){
-                    listActiveOrders.add(new FuelOrderClass(
+                    found.add(new FuelOrderClass(
                             "Today",
                             "No live fuel orders for this vehicle",
                             ""));
@@ -162,6 +173,8 @@ public class FuelOrders extends AppCompatActivity {
                 nothing = false;
             }
         } catch (Exception ex) {
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -183,6 +196,8 @@ public class FuelOrders extends AppCompatActivity {
             if(update){
                 Toast.makeText(getApplicationContext(),"Values successfully updated!",Toast.LENGTH_SHORT).show();
                 new OrderAsyncTask().execute();
+            } else {
+                Toast.makeText(getApplicationContext(),"An error occurred!",Toast.LENGTH_SHORT).show();
             }
             update = false;
             progress.setVisibility(View.INVISIBLE);
@@ -194,21 +209,23 @@ public class FuelOrders extends AppCompatActivity {
         }
     }
     public class OrderAsyncTask extends AsyncTask<String, String, String> {
+        //The orders are read into a list of the task's own, which the list view shows once the task is done
+        private List<FuelOrderClass> found = new ArrayList<FuelOrderClass>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            listActiveOrders.clear();
             progress.setVisibility(View.VISIBLE);
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            listActiveOrders = found;
             populateFuelOrderList();
             progress.setVisibility(View.INVISIBLE);
         }
         @Override
         protected String doInBackground(String... params) {
-            populateFuelOrders();
+            populateFuelOrders(found);
             return null;
         }
     }

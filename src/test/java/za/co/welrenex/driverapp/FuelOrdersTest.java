@@ -46,6 +46,21 @@ public class FuelOrdersTest extends TestSupport {
     }
 
     @Test
+    public void withoutTheServerLoadAndUpdateSaySo() throws Exception {
+        FuelOrders screen = launchLoaded();
+        server.stop();
+        server = null;
+        screen.orders.performItemClick(null, 1, 1);
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.txtOdo)).setText("1200");
+        ((EditText) dialog.findViewById(R.id.txtQty)).setText("180");
+        dialog.findViewById(R.id.btnSave).performClick();
+        waitForToast("An error occurred!");
+        launch(FuelOrders.class);
+        waitForToast("Check Internet Access!");
+    }
+
+    @Test
     public void noLiveOrdersShowsThePlaceholder() throws Exception {
         update("UPDATE FuelOrder SET OrderStatus = 1");
         FuelOrders screen = launchLoaded();
