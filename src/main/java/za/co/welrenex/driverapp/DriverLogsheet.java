@@ -36,7 +36,7 @@ public class DriverLogsheet extends AppCompatActivity {
     Generics generics = new Generics();
     Connection con;
     String un, db, pass, ip;
-    Boolean internet = false;
+    Boolean internet = false, activitiesLoaded = false;
     ArrayList<String> activity = new ArrayList<>();
     private List<LogsheetClass> listLog = new ArrayList<>();
     private List<LoadClass> listLoads = new ArrayList<>();
@@ -296,6 +296,8 @@ public class DriverLogsheet extends AppCompatActivity {
             }
         } catch (Exception e) {
 
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -305,8 +307,7 @@ public class DriverLogsheet extends AppCompatActivity {
         asset = sharedPref.getString("assetnocde", "");
     }
 
-    private void retrieveLogsheet() {
-        listLog.clear();
+    private void retrieveLogsheet(List<LogsheetClass> found) {
         try {
             con = generics.connectionclass(un, pass, db, ip);
             if (con == null) {
@@ -320,14 +321,16 @@ public class DriverLogsheet extends AppCompatActivity {
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
                     not = true;
-                    listLog.add(new LogsheetClass(rs.getString("DriverID"), rs.getString("Assetnocde"), rs.getString("Comment"), rs.getString("Activity"), rs.getString("activityID"), rs.getString("Date")));
+                    found.add(new LogsheetClass(rs.getString("DriverID"), rs.getString("Assetnocde"), rs.getString("Comment"), rs.getString("Activity"), rs.getString("activityID"), rs.getString("Date")));
                 }
                 if (!not) {
-                    listLog.add(new LogsheetClass("", "", "", "No logsheet activities yet!", "", "Today"));
+                    found.add(new LogsheetClass("", "", "", "No logsheet activities yet!", "", "Today"));
                 }
             }
         } catch (Exception e) {
 
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -341,9 +344,9 @@ public class DriverLogsheet extends AppCompatActivity {
         try {
             con = generics.connectionclass(un, pass, db, ip);
             if (con == null) {
-                internet = false;
+                activitiesLoaded = false;
             } else {
-                internet = true;
+                activitiesLoaded = true;
                 String query = "SELECT * FROM LogsheetActivity";
                 Statement stmt = con.createStatement();
                 ResultSet rs = stmt.executeQuery(query);
@@ -354,11 +357,14 @@ public class DriverLogsheet extends AppCompatActivity {
             }
         } catch (Exception e) {
 
+        } finally {
+            generics.close(con);
         }
     }
 
     private void retrieveLoads() {
         listLoads.clear();
+        not = false;
         try {
             con = generics.connectionclass(un, pass, db, ip);
             if (con == null) {
@@ -406,6 +412,8 @@ public class DriverLogsheet extends AppCompatActivity {
             }
         } catch (Exception e) {
 
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -420,15 +428,17 @@ public class DriverLogsheet extends AppCompatActivity {
             if (con == null) {
                 internet = false;
             } else {
-                internet = true;
                 String query = "UPDATE LogisLHLoads SET MeterClose=?, DateLoadDelivered=getdate(), LHStatCde = 3, UsersPinCde=148, ChangeDate=getdate() WHERE LoadOrder=?";
                 PreparedStatement stmt = con.prepareStatement(query);
                 stmt.setString(1, Odo);
                 stmt.setString(2, LoadID);
-                stmt.executeQuery();
+                stmt.executeUpdate();
+                internet = true;
             }
         } catch (Exception e) {
 
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -438,15 +448,17 @@ public class DriverLogsheet extends AppCompatActivity {
             if (con == null) {
                 internet = false;
             } else {
-                internet = true;
                 String query = "UPDATE LogisLHLoads SET MeterReading=?, UsersPinCde=148, ChangeDate=getdate() WHERE LoadOrder=? ";
                 PreparedStatement stmt = con.prepareStatement(query);
                 stmt.setString(1, Odo);
                 stmt.setString(2, LoadID);
-                stmt.executeQuery();
+                stmt.executeUpdate();
+                internet = true;
             }
         } catch (Exception e) {
 
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -495,11 +507,11 @@ public class DriverLogsheet extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (!internet) {
+            if (!activitiesLoaded) {
                 Toast.makeText(DriverLogsheet.this, "Check your internet access!", Toast.LENGTH_SHORT).show();
             }
             progress.setVisibility(View.INVISIBLE);
-            internet = false;
+            activitiesLoaded = false;
         }
 
         @Override
@@ -510,6 +522,8 @@ public class DriverLogsheet extends AppCompatActivity {
     }
 
     public class listAsyncTask extends AsyncTask<String, String, String> {
+        //The activities are read into a list of the task's own, which the list view shows once the task is done
+        private List<LogsheetClass> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -521,6 +535,7 @@ public class DriverLogsheet extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (internet) {
+                listLog = found;
                 populateListView();
             } else {
                 Toast.makeText(DriverLogsheet.this, "Check your internet access!", Toast.LENGTH_SHORT).show();
@@ -531,7 +546,7 @@ public class DriverLogsheet extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            retrieveLogsheet();
+            retrieveLogsheet(found);
             return null;
         }
     }
@@ -549,6 +564,7 @@ public class DriverLogsheet extends AppCompatActivity {
             super.onPostExecute(s);
             Odo = "";
             Volume = "";
+            action = 0;
             if (internet) {
                 if (insert) {
                     Toast.makeText(DriverLogsheet.this, "Insert Done!", Toast.LENGTH_SHORT).show();

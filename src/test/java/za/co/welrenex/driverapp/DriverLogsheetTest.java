@@ -101,6 +101,8 @@ public class DriverLogsheetTest extends TestSupport {
         assertEquals(View.GONE, bare.findViewById(R.id.rowComment).getVisibility());
         assertEquals("1300", query("SELECT MeterReading FROM LogisLHLoads WHERE LoadOrder = 'L100'"));
         assertEquals("1300", query("SELECT Odo FROM DriverLogsheetActivity WHERE Activity = 'Loading'"));
+        save(newEntry(0, "Loaded"));
+        assertEquals("1300", query("SELECT MeterReading FROM LogisLHLoads WHERE LoadOrder = 'L100'"));
         pickLoad(3, 1, "1400");
         assertEquals("1400 3", query("SELECT MeterClose || ' ' || LHStatCde FROM LogisLHLoads WHERE LoadOrder = 'L101' AND DateLoadDelivered IS NOT NULL"));
         assertEquals("1", query("SELECT COUNT(*) FROM DriverLogsheetActivity WHERE Activity = 'Offloading'"));
