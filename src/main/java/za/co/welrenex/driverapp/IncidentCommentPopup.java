@@ -56,7 +56,7 @@ public class IncidentCommentPopup extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (view.equals(Report)) {
-                    comment = Comment.getText().toString().replace("'","");
+                    comment = Comment.getText().toString();
                     new incidentAsyncTask().execute();
                 }
                 else if (view.equals(Back)) {
@@ -74,6 +74,7 @@ public class IncidentCommentPopup extends AppCompatActivity {
             if(con == null){
                 internet = false;
             }else {
+                internet = true;
                 String Data = "INSERT INTO IncidentDetail (DepotStructureID, IncidentNo, DetailDate, Comment, CommentPinCDE) VALUES " +
                         "(3, 'I1', getdate(), ?, 24)SELECT SCOPE_IDENTITY()";
                 PreparedStatement stmt = con.prepareStatement(Data);
@@ -81,10 +82,12 @@ public class IncidentCommentPopup extends AppCompatActivity {
                 ResultSet rs = stmt.executeQuery();
                 if (rs.next()) {
                     done = true;
-                    internet = true;
                 }
             }
-        }catch (Exception ex){}
+        }catch (Exception ex){
+        }finally {
+            generics.close(con);
+        }
     }
 
     public class incidentAsyncTask extends AsyncTask<String, String, String> {

@@ -43,7 +43,6 @@ public class KFNSupplierDetails extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 spinnerProvinceText = spinnerProvince.getSelectedItem().toString();
-                listKFNSuppliers1.clear();
                 new DetailAsyncTask().execute();
             }
             @Override
@@ -69,6 +68,8 @@ public class KFNSupplierDetails extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -77,7 +78,7 @@ public class KFNSupplierDetails extends AppCompatActivity {
         spinnerProvince.setAdapter(adapter);
     }
 
-    private void populateClientList() {
+    private void populateClientList(List<KFN_Site_Detail_Class> found) {
         try {
             con = generics.connectionclass(un, pass, db, ip);
             if (con != null) {
@@ -86,7 +87,7 @@ public class KFNSupplierDetails extends AppCompatActivity {
                 stmt.setString(1, spinnerProvinceText);
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
-                    listKFNSuppliers1.add(new KFN_Site_Detail_Class(
+                    found.add(new KFN_Site_Detail_Class(
                             rs.getString("Sitename"),
                             rs.getString("OperatingHours"),
                             rs.getString("SiteArea"),
@@ -96,6 +97,8 @@ public class KFNSupplierDetails extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            generics.close(con);
         }
     }
 
@@ -129,6 +132,8 @@ public class KFNSupplierDetails extends AppCompatActivity {
         }
     }
     public class DetailAsyncTask extends AsyncTask<String, String, String> {
+        //The sites are read into a list of the task's own, which the list view shows once the task is done
+        private List<KFN_Site_Detail_Class> found = new ArrayList<KFN_Site_Detail_Class>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -137,12 +142,13 @@ public class KFNSupplierDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            listKFNSuppliers1 = found;
             populateListView();
             progress.setVisibility(View.INVISIBLE);
         }
         @Override
         protected String doInBackground(String... params) {
-            populateClientList();
+            populateClientList(found);
             return null;
         }
     }

@@ -51,6 +51,8 @@ public class KFNSupplierMap extends FragmentActivity implements OnMapReadyCallba
                 }
             }
         } catch (Exception ex) {
+        } finally {
+            generics.close(con);
         }
         float zoomLevel = (float) 5.0;
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Start, zoomLevel));
