@@ -222,9 +222,8 @@ public class ChecklistScreen extends AppCompatActivity {
                 internet = false;
             } else {
                 internet = true;
-                String query = insertQuery;
                 Statement stmt = con.createStatement();
-                ResultSet rs = stmt.executeQuery(query);
+                ResultSet rs = stmt.executeQuery(insertQuery);
                 if(rs.next()){
                     next = true;
                 }
@@ -353,8 +352,8 @@ public class ChecklistScreen extends AppCompatActivity {
             viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean newState = ((ChecklistClass) ListChecklist.get(position)).isChecked() ? false : true;
-                    ((ChecklistClass) ListChecklist.get(position)).setCheckBox(newState);
+                    boolean newState = !ListChecklist.get(position).isChecked();
+                    ListChecklist.get(position).setCheckBox(newState);
                 }
             });
 

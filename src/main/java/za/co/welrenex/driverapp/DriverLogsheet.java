@@ -351,8 +351,7 @@ public class DriverLogsheet extends AppCompatActivity {
                 Statement stmt = con.createStatement();
                 ResultSet rs = stmt.executeQuery(query);
                 while (rs.next()) {
-                    String logsheetactivity = rs.getString("Activity");
-                    activity.add(logsheetactivity);
+                    activity.add(rs.getString("Activity"));
                 }
             }
         } catch (Exception e) {

@@ -63,8 +63,7 @@ public class KFNSupplierDetails extends AppCompatActivity {
                 Statement stmt = con.createStatement();
                 ResultSet rs = stmt.executeQuery(data);
                 while (rs.next()) {
-                    String provinceID = rs.getString("ProvinceDesc");
-                    province.add(provinceID);
+                    province.add(rs.getString("ProvinceDesc"));
                 }
             }
         } catch (Exception ex) {

@@ -54,7 +54,7 @@ public class KFNSupplierMap extends FragmentActivity implements OnMapReadyCallba
         } finally {
             generics.close(con);
         }
-        float zoomLevel = (float) 5.0;
+        float zoomLevel = 5.0f;
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Start, zoomLevel));
     }
 

@@ -76,7 +76,6 @@ public class SplashScreen extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... args) {
-            String inputString = args[0];
             performTask();
             return TIME_THREAD_WAIT;
         }

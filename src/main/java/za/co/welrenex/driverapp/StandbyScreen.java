@@ -95,7 +95,7 @@ public class StandbyScreen extends AppCompatActivity {
                             //Update odo pref
                             SharedPreferences sharedPref = getSharedPreferences("userInfo", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPref.edit();
-                            editor.putString("odo", mOdo.getText().toString().replace("'", "").toString());
+                            editor.putString("odo", mOdo.getText().toString().replace("'", ""));
                             editor.apply();
                         }
                     }
