@@ -22,13 +22,13 @@ import java.sql.Statement;
 public class AssetSelectionScreen extends AppCompatActivity {
 
     ImageButton Back;
-    ImageButton BackOne;
+    ImageButton BackReg;
     Button Continue;
     Button Next;
     EditText Asset;
     EditText Odo;
-    TableRow One;
-    TableRow Two;
+    TableRow OdoButtons;
+    TableRow RegButtons;
     TextView Message;
     TextView MessageOdo;
     ProgressBar progress;
@@ -52,10 +52,10 @@ public class AssetSelectionScreen extends AppCompatActivity {
     }
 
     public void declareWidgets(){
-        One = (TableRow) findViewById(R.id.rowbuttons);
-        Two = (TableRow) findViewById(R.id.rowbuttons1);
+        OdoButtons = (TableRow) findViewById(R.id.rowbuttons);
+        RegButtons = (TableRow) findViewById(R.id.rowbuttons1);
         Back = (ImageButton) findViewById(R.id.btnBack);
-        BackOne = (ImageButton) findViewById(R.id.btnBackReg);
+        BackReg = (ImageButton) findViewById(R.id.btnBackReg);
         Continue = (Button) findViewById(R.id.btnContinue);
         Next = (Button) findViewById(R.id.btnNext);
         Asset = (EditText) findViewById(R.id.txtRegNo);
@@ -73,7 +73,7 @@ public class AssetSelectionScreen extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), LoginScreen.class));
                     finish();
                 }
-                else if(v.equals(BackOne)){
+                else if(v.equals(BackReg)){
                     startActivity(new Intent(getApplicationContext(), LoginScreen.class));
                     finish();
                 }
@@ -102,7 +102,7 @@ public class AssetSelectionScreen extends AppCompatActivity {
             }
         };
         Back.setOnClickListener(buttonClickListener);
-        BackOne.setOnClickListener(buttonClickListener);
+        BackReg.setOnClickListener(buttonClickListener);
         Continue.setOnClickListener(buttonClickListener);
         Next.setOnClickListener(buttonClickListener);
     }
@@ -120,8 +120,8 @@ public class AssetSelectionScreen extends AppCompatActivity {
             super.onPostExecute(s);
             if(internet){
                 if(valid){
-                    One.setVisibility(View.VISIBLE);
-                    Two.setVisibility(View.GONE);
+                    OdoButtons.setVisibility(View.VISIBLE);
+                    RegButtons.setVisibility(View.GONE);
                     Message.setVisibility(View.GONE);
                     Asset.setVisibility(View.GONE);
                     Odo.setVisibility(View.VISIBLE);

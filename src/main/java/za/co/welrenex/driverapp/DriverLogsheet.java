@@ -46,11 +46,11 @@ public class DriverLogsheet extends AppCompatActivity {
     Button New;
     ImageButton Back;
     AlertDialog dialog;
-    AlertDialog dialog1;
-    AlertDialog dialog2;
+    AlertDialog entryDialog;
+    AlertDialog odoDialog;
     Spinner spinnerActivities;
     String driver, asset, Activity = "", Comment = "";
-    Boolean not = false, insert = false;
+    Boolean hasRows = false, insert = false;
     String Odo = "";
     String Volume = "";
     Integer action = 0;
@@ -86,7 +86,7 @@ public class DriverLogsheet extends AppCompatActivity {
                 final EditText mComment = (EditText) mView.findViewById(R.id.txtComment);
                 final Spinner mActivity = (Spinner) mView.findViewById(R.id.spinActivities);
                 mBuilder.setView(mView);
-                dialog1 = mBuilder.create();
+                entryDialog = mBuilder.create();
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
                         R.layout.spinner_item, activity);
                 mActivity.setAdapter(adapter);
@@ -152,7 +152,7 @@ public class DriverLogsheet extends AppCompatActivity {
                                     final EditText mOdo = (EditText) mView.findViewById(R.id.txtRegKM);
                                     mSignOut.setText("Save");
                                     mBuilder.setView(mView);
-                                    dialog2 = mBuilder.create();
+                                    odoDialog = mBuilder.create();
                                     mSignOut.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -161,13 +161,13 @@ public class DriverLogsheet extends AppCompatActivity {
                                             } else
                                             {
                                                 Odo = mOdo.getText().toString();
-                                                dialog2.dismiss();
+                                                odoDialog.dismiss();
                                                 action = 2;
                                             }
 
                                         }
                                     });
-                                    dialog2.show();
+                                    odoDialog.show();
                                 }
                             });
                             mBack.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class DriverLogsheet extends AppCompatActivity {
                                     final EditText mOdo = (EditText) mView.findViewById(R.id.txtRegKM);
                                     mSignOut.setText("Save");
                                     mBuilder.setView(mView);
-                                    dialog2 = mBuilder.create();
+                                    odoDialog = mBuilder.create();
                                     mSignOut.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -211,13 +211,13 @@ public class DriverLogsheet extends AppCompatActivity {
                                             } else
                                             {
                                                 Odo = mOdo.getText().toString();
-                                                dialog2.dismiss();
+                                                odoDialog.dismiss();
                                                 action = 3;
                                             }
 
                                         }
                                     });
-                                    dialog2.show();
+                                    odoDialog.show();
                                 }
                             });
                             mBack.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class DriverLogsheet extends AppCompatActivity {
                 mBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog1.dismiss();
+                        entryDialog.dismiss();
                     }
                 });
                 mSave.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class DriverLogsheet extends AppCompatActivity {
                         }
                     }
                 });
-                dialog1.show();
+                entryDialog.show();
             }
         });
     }
@@ -320,10 +320,10 @@ public class DriverLogsheet extends AppCompatActivity {
                 stmt.setString(2, driver);
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
-                    not = true;
+                    hasRows = true;
                     found.add(new LogsheetClass(rs.getString("DriverID"), rs.getString("Assetnocde"), rs.getString("Comment"), rs.getString("Activity"), rs.getString("activityID"), rs.getString("Date")));
                 }
-                if (!not) {
+                if (!hasRows) {
                     found.add(new LogsheetClass("", "", "", "No logsheet activities yet!", "", "Today"));
                 }
             }
@@ -363,7 +363,7 @@ public class DriverLogsheet extends AppCompatActivity {
 
     private void retrieveLoads() {
         listLoads.clear();
-        not = false;
+        hasRows = false;
         try {
             con = generics.connectionclass(un, pass, db, ip);
             if (con == null) {
@@ -401,11 +401,11 @@ public class DriverLogsheet extends AppCompatActivity {
                 stmt.setString(1, asset);
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
-                    not = true;
+                    hasRows = true;
                     listLoads.add(new LoadClass(rs.getString("LoadOrder"), rs.getString("FromCity"), rs.getString("ToCity"), rs.getString("ClnProposedLoadDate"), rs.getString("LoadDescription"), rs.getString("LoadComment")));
                 }
-                if (!not) {
-                    not = false;
+                if (!hasRows) {
+                    hasRows = false;
                     listLoads.add(new LoadClass("", "", "", "No logsheet activities yet!", "", "Today"));
                 }
             }
@@ -474,12 +474,12 @@ public class DriverLogsheet extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (internet) {
-                if (not) {
+                if (hasRows) {
                     populateListViewLoads(loads);
                 } else {
                     dialog.dismiss();
                 }
-                not = false;
+                hasRows = false;
             } else {
                 dialog.dismiss();
                 Toast.makeText(DriverLogsheet.this, "Check your internet access!", Toast.LENGTH_SHORT).show();
@@ -572,7 +572,7 @@ public class DriverLogsheet extends AppCompatActivity {
                 } else {
                     Toast.makeText(DriverLogsheet.this, "An error occurred!", Toast.LENGTH_SHORT).show();
                 }
-                dialog1.dismiss();
+                entryDialog.dismiss();
             } else {
                 Toast.makeText(DriverLogsheet.this, "Check your internet access!", Toast.LENGTH_SHORT).show();
             }
@@ -655,13 +655,13 @@ public class DriverLogsheet extends AppCompatActivity {
                 itemView = getLayoutInflater().inflate(R.layout.logsheet_layout, parent, false);
             }
 
-            LogsheetClass currentClient = listLog.get(position);
+            LogsheetClass currentLog = listLog.get(position);
 
             TextView date = (TextView) itemView.findViewById(R.id.date);
-            date.setText(currentClient.getDate());
+            date.setText(currentLog.getDate());
 
             TextView value = (TextView) itemView.findViewById(R.id.value);
-            value.setText(currentClient.getActivity());
+            value.setText(currentLog.getActivity());
 
 
             return itemView;
@@ -681,31 +681,31 @@ public class DriverLogsheet extends AppCompatActivity {
                 itemView = getLayoutInflater().inflate(R.layout.load_list_layout, parent, false);
             }
 
-            LoadClass currentClient = listLoads.get(position);
+            LoadClass currentLoad = listLoads.get(position);
             TextView num = (TextView) itemView.findViewById(R.id.txtLoad);
-            num.setText(currentClient.getNumber());
+            num.setText(currentLoad.getNumber());
             TextView from = (TextView) itemView.findViewById(R.id.txtFrom);
-            from.setText(currentClient.getFrom());
+            from.setText(currentLoad.getFrom());
             TextView to = (TextView) itemView.findViewById(R.id.txtTo);
-            to.setText(currentClient.getTo());
+            to.setText(currentLoad.getTo());
             TextView date = (TextView) itemView.findViewById(R.id.txtLoadDate);
-            date.setText(currentClient.getDate());
-            String Desc = currentClient.getDesc();
-            String Comm = currentClient.getComm();
+            date.setText(currentLoad.getDate());
+            String Desc = currentLoad.getDesc();
+            String Comm = currentLoad.getComm();
             TableRow rowdesc = (TableRow) itemView.findViewById(R.id.rowDescription);
             TableRow rowcomm = (TableRow) itemView.findViewById(R.id.rowComment);
             // hide the description and comment rows when they have no text
             if (Desc != null && !Desc.equals("")) {
                 rowdesc.setVisibility(View.VISIBLE);
                 TextView desc = (TextView) itemView.findViewById(R.id.txtDescription);
-                desc.setText(currentClient.getDesc());
+                desc.setText(currentLoad.getDesc());
             } else {
                 rowdesc.setVisibility(View.GONE);
             }
             if (Comm != null && !Comm.equals("")) {
                 rowcomm.setVisibility(View.VISIBLE);
                 TextView comm = (TextView) itemView.findViewById(R.id.txtComment);
-                comm.setText(currentClient.getComm());
+                comm.setText(currentLoad.getComm());
             } else {
                 rowcomm.setVisibility(View.GONE);
             }

@@ -35,7 +35,7 @@ public class FuelOrders extends AppCompatActivity {
     private List<FuelOrderClass> listActiveOrders = new ArrayList<FuelOrderClass>();
     ProgressBar progress;
     String structureid = "", driver = "", asset = "", value = "",Odo = "",Qty = "",Order = "";
-    Boolean update = false, nothing = false;
+    Boolean update = false, hasOrders = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,19 +158,19 @@ public class FuelOrders extends AppCompatActivity {
                 stmt.setString(2, structureid);
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
-                    nothing = true;
+                    hasOrders = true;
                     found.add(new FuelOrderClass(
                             rs.getString("FuelOrderNum"),
                             rs.getString("SiteName"),
                             rs.getString("VehicleQty")));
                 }
-                if(!nothing){
+                if(!hasOrders){
                     found.add(new FuelOrderClass(
                             "Today",
                             "No live fuel orders for this vehicle",
                             ""));
                 }
-                nothing = false;
+                hasOrders = false;
             }
         } catch (Exception ex) {
         } finally {
@@ -242,12 +242,12 @@ public class FuelOrders extends AppCompatActivity {
             }
             FuelOrderClass currentFuelOrder = listActiveOrders.get(position);
 
-            TextView Reg = (TextView) itemView.findViewById(R.id.txtOrderNum);
-            Reg.setText(currentFuelOrder.getKey());
-            TextView FuelOrderDate = (TextView) itemView.findViewById(R.id.txtOrderSite);
-            FuelOrderDate.setText(currentFuelOrder.getSiteName());
-            TextView FuelOrderSiteName = (TextView) itemView.findViewById(R.id.txtOrderQty);
-            FuelOrderSiteName.setText(currentFuelOrder.getQuantity());
+            TextView OrderNum = (TextView) itemView.findViewById(R.id.txtOrderNum);
+            OrderNum.setText(currentFuelOrder.getKey());
+            TextView OrderSite = (TextView) itemView.findViewById(R.id.txtOrderSite);
+            OrderSite.setText(currentFuelOrder.getSiteName());
+            TextView OrderQty = (TextView) itemView.findViewById(R.id.txtOrderQty);
+            OrderQty.setText(currentFuelOrder.getQuantity());
 
             return itemView;
         }

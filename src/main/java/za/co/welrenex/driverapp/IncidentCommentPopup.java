@@ -52,7 +52,7 @@ public class IncidentCommentPopup extends AppCompatActivity {
     }
 
     public void buttonListener(){
-        View.OnClickListener listerner = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.equals(Report)) {
@@ -64,8 +64,8 @@ public class IncidentCommentPopup extends AppCompatActivity {
                 }
             }
         };
-        Report.setOnClickListener(listerner);
-        Back.setOnClickListener(listerner);
+        Report.setOnClickListener(listener);
+        Back.setOnClickListener(listener);
     }
 
     public void sendIncident(){

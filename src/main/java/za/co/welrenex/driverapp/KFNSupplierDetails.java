@@ -23,7 +23,7 @@ public class KFNSupplierDetails extends AppCompatActivity {
     Connection con;
     String un,pass,db,ip;
     Generics generics = new Generics();
-    private List<KFN_Site_Detail_Class> listKFNSuppliers1 = new ArrayList<KFN_Site_Detail_Class>();
+    private List<KFN_Site_Detail_Class> listKFNSuppliers = new ArrayList<KFN_Site_Detail_Class>();
     Spinner spinnerProvince;
     ProgressBar progress;
     String spinnerProvinceText = "";
@@ -77,7 +77,7 @@ public class KFNSupplierDetails extends AppCompatActivity {
         spinnerProvince.setAdapter(adapter);
     }
 
-    private void populateClientList(List<KFN_Site_Detail_Class> found) {
+    private void populateSiteList(List<KFN_Site_Detail_Class> found) {
         try {
             con = generics.connectionclass(un, pass, db, ip);
             if (con != null) {
@@ -141,20 +141,20 @@ public class KFNSupplierDetails extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            listKFNSuppliers1 = found;
+            listKFNSuppliers = found;
             populateListView();
             progress.setVisibility(View.INVISIBLE);
         }
         @Override
         protected String doInBackground(String... params) {
-            populateClientList(found);
+            populateSiteList(found);
             return null;
         }
     }
 
     private class MyListAdapter extends ArrayAdapter<KFN_Site_Detail_Class> {
         public MyListAdapter() {
-            super(getApplicationContext(), R.layout.kfnsitedetaillist, listKFNSuppliers1);
+            super(getApplicationContext(), R.layout.kfnsitedetaillist, listKFNSuppliers);
         }
 
         @Override
@@ -164,24 +164,24 @@ public class KFNSupplierDetails extends AppCompatActivity {
                 itemView = getLayoutInflater().inflate(R.layout.kfnsitedetaillist, parent, false);
             }
 
-            KFN_Site_Detail_Class currentClient = listKFNSuppliers1.get(position);
+            KFN_Site_Detail_Class currentSite = listKFNSuppliers.get(position);
             TextView siteName = (TextView) itemView.findViewById(R.id.SUPtxtSitename);
-            siteName.setText(currentClient.getSitename());
+            siteName.setText(currentSite.getSitename());
 
             TextView siteOperatingHours = (TextView) itemView.findViewById(R.id.SUPtxtOperatingHours);
-            siteOperatingHours.setText(currentClient.getOperatingHours());
+            siteOperatingHours.setText(currentSite.getOperatingHours());
 
             TextView siteTelNo = (TextView) itemView.findViewById(R.id.SUPtxtVendorTelNo);
-            siteTelNo.setText(currentClient.getSiteTelNo());
+            siteTelNo.setText(currentSite.getSiteTelNo());
 
             TextView siteSiteArea = (TextView) itemView.findViewById(R.id.SUPtxtSiteArea);
-            siteSiteArea.setText(currentClient.getSiteArea());
+            siteSiteArea.setText(currentSite.getSiteArea());
 
             TextView siteProvince = (TextView) itemView.findViewById(R.id.SUPtxtProvince);
-            siteProvince.setText(currentClient.getProvince());
+            siteProvince.setText(currentSite.getProvince());
 
             TextView siteAddress = (TextView) itemView.findViewById(R.id.SUPtxtAddress);
-            siteAddress.setText(currentClient.getAddress());
+            siteAddress.setText(currentSite.getAddress());
 
             return itemView;
         }

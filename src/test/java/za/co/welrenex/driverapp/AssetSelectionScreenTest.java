@@ -39,9 +39,9 @@ public class AssetSelectionScreenTest extends TestSupport {
         choose("F7");
         waitFor(() -> screen.Odo.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.MessageOdo.getVisibility());
-        assertEquals(View.VISIBLE, screen.One.getVisibility());
+        assertEquals(View.VISIBLE, screen.OdoButtons.getVisibility());
         assertEquals(View.GONE, screen.Asset.getVisibility());
-        assertEquals(View.GONE, screen.Two.getVisibility());
+        assertEquals(View.GONE, screen.RegButtons.getVisibility());
         screen.Odo.setText("1000");
         screen.Continue.performClick();
         waitForStarted(screen, ChecklistScreen.class);
@@ -83,7 +83,7 @@ public class AssetSelectionScreenTest extends TestSupport {
 
     @Test
     public void bothBackButtonsReturnToLogin() {
-        screen.BackOne.performClick();
+        screen.BackReg.performClick();
         waitForStarted(screen, LoginScreen.class);
         screen = launch(AssetSelectionScreen.class);
         screen.Back.performClick();
